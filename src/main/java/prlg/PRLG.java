@@ -29,9 +29,9 @@ public class PRLG {
     static final String EMAIL = "jane.doe@mail.example";
 
     /**
-     * For version checking
+     * For version checking; the system property prlg.versionUrl points the check elsewhere
      */
-    static final String URL_VERSION = "https://prlg-site.example/prlg/PRLGversion.htm";
+    static final String URL_VERSION = System.getProperty("prlg.versionUrl", "https://prlg-site.example/prlg/PRLGversion.htm");
 
     static final String URL_APPLICATION = "https://prlg-site.example/prlg/";
     static final String LOGFILENAME = "PRLG.log";
