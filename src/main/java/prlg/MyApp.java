@@ -65,6 +65,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ProgressMonitor;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.text.JTextComponent;
 
 /**
  * Main window. cmd* methods run from listeners and hand longer work to LoadThread, GenerateThread
@@ -469,16 +470,29 @@ public final class MyApp extends JFrame {
         mainMenuBar.add(helpMenu);
     }
 
+    // The Edit items act on the focused text: the Info area or a text field
+    private JTextComponent focusedText() {
+        Component c = getFocusOwner();
+        return (c instanceof JTextComponent) ? (JTextComponent) c : new JTextField();
+    }
+
     public void handleCutMenu() {
+        focusedText().cut();
     }
 
     public void handleCopyMenu() {
+        focusedText().copy();
     }
 
     public void handlePasteMenu() {
+        focusedText().paste();
     }
 
     public void handleDeleteMenu() {
+        JTextComponent t = focusedText();
+        if (t.isEditable()) {
+            t.replaceSelection("");
+        }
     }
 
     public void handleShowStimuliMenu() {
@@ -1207,6 +1221,7 @@ public final class MyApp extends JFrame {
         // are dropped. The constraint panels below read the new stimulus columns, so this must
         // come after loading.
         theRandomOrderLists = new RandomOrderLists(this, theStimuli); // create the class responsible for randomizing the stimuli
+        theRandomOrderLists.setSeparator((String) cbSeparator.getSelectedItem()); // saved lists use the chosen separator
         lStimulusFN.setText(theStimuli.getFileName());
         updateConstraintEditPanel();
         updateConstraintsListPanel();
@@ -1734,7 +1749,7 @@ public final class MyApp extends JFrame {
     public final void checkForNewVersionApp(boolean startUp) {
         // check for new version
         StringBuilder sb;
-        int newVersion = checkURLForNewVersion("https://prlg.example/prlg/PRLGversion.htm");
+        int newVersion = checkURLForNewVersion(PRLG.URL_VERSION);
         sb = new StringBuilder();
         sb.append("Current version: ").append("2.30").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
         // checkURLForNewVersion returns 1 for newer, 0 for current, -1 for a read failure, -2 for
@@ -1751,7 +1766,7 @@ public final class MyApp extends JFrame {
             // showOptionDialog returns the index of the chosen option, or CLOSED_OPTION.
             // YES_OPTION is 0, so this matches the first option, "Open".
             if (((Integer) selectedObject) == JOptionPane.YES_OPTION) {
-                openTheURL("https://prlg.example/prlg/");
+                openTheURL(PRLG.URL_APPLICATION);
             }
         } else if (newVersion == 2) {
             LOGGER.log(Level.INFO, "A new version of {0} is now available, version: {1}.", new Object[]{"PRLG", newVersionStr});
@@ -1763,7 +1778,7 @@ public final class MyApp extends JFrame {
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);
             if (((Integer) selectedObject) == JOptionPane.YES_OPTION) {
-                openTheURL("https://prlg.example/prlg/");
+                openTheURL(PRLG.URL_APPLICATION);
             }
         } else if (newVersion == 0) {
             // At startup an up-to-date result is only logged, without a dialog.
