@@ -12,6 +12,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.desktop.AboutEvent;
 import java.awt.desktop.QuitEvent;
@@ -472,7 +473,7 @@ public final class MyApp extends JFrame {
 
     // The Edit items act on the focused text: the Info area or a text field
     private JTextComponent focusedText() {
-        Component c = getFocusOwner();
+        Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         return (c instanceof JTextComponent) ? (JTextComponent) c : new JTextField();
     }
 

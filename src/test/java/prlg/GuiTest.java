@@ -1,6 +1,7 @@
 package prlg;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +23,8 @@ import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JCheckBoxFixture;
 import org.assertj.swing.fixture.JComboBoxFixture;
 import org.assertj.swing.fixture.JFileChooserFixture;
+import org.assertj.swing.fixture.JTextComponentFixture;
+import org.assertj.swing.timing.Condition;
 import org.assertj.swing.timing.Pause;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -64,18 +67,17 @@ abstract class GuiTest {
         return message;
     }
 
-    /** Waits until the load, generate and write threads that the last action started end. */
+    /** Waits until the load, generate and write threads end, or one of them asks in a dialog. */
     static void settle() {
         robot.waitForIdle();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof LoadThread || t instanceof GenerateThread || t instanceof WriteThread) {
-                try {
-                    t.join(120000);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+        Pause.pause(new Condition("the program to finish its task") {
+            @Override
+            public boolean test() {
+                return Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing())
+                        || Thread.getAllStackTraces().keySet().stream().noneMatch(
+                                t -> t instanceof LoadThread || t instanceof GenerateThread || t instanceof WriteThread);
             }
-        }
+        }, 120000);
         robot.waitForIdle();
     }
 
@@ -84,7 +86,6 @@ abstract class GuiTest {
         robot.waitForIdle();
         Pause.pause(300);
         settle();
-        window.focus();
     }
 
     static void click(String button) {
@@ -149,8 +150,7 @@ abstract class GuiTest {
     }
 
     static void randomize(int lists) {
-        // set as typed: without a window manager a closed file chooser may keep the keyboard focus
-        GuiActionRunner.execute(() -> app.fNrOfLists.setText(Integer.toString(lists)));
+        new JTextComponentFixture(robot, app.fNrOfLists).setText(Integer.toString(lists));
         click("Randomize");
     }
 
