@@ -102,6 +102,13 @@ abstract class GuiTest {
         return GuiActionRunner.execute(() -> app.feedbackTextArea.getText());
     }
 
+    /** Clears the Info area, runs this Generate item and returns what it printed. */
+    static String shown(String generateItem) {
+        menu("Generate", "Clear Info Window");
+        menu("Generate", generateItem);
+        return info();
+    }
+
     static String listCount() {
         return GuiActionRunner.execute(() -> app.tfLists.getText());
     }

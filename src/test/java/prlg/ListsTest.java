@@ -61,9 +61,7 @@ class ListsTest extends GuiTest {
     @Test
     void showPrintsEveryListWithItsHeader() throws IOException {
         alternating(2);
-        menu("Generate", "Clear Info Window");
-        menu("Generate", "Show Generated Lists");
-        String shown = info();
+        String shown = shown("Show Generated Lists");
         assertTrue(shown.startsWith("Number of generated lists: 2\nList: 1\nitemNr\tword\tcond\tlen\n"), shown);
         assertEquals(3, shown.split("itemNr\tword\tcond\tlen\n").length);
     }
@@ -129,9 +127,7 @@ class ListsTest extends GuiTest {
     @Test
     void showRandomnessPrintsTheMatrixAndTransitionTables() throws IOException {
         alternating(2);
-        menu("Generate", "Clear Info Window");
-        menu("Generate", "Show Randomness Matrix");
-        String shown = info();
+        String shown = shown("Show Randomness Matrix");
         assertTrue(shown.contains("Number of lists: 2\n\nNumber order of each list:\nListNr\t1\t2\t3\t4\t5\t6\t7\t8\n"), shown);
         assertTrue(shown.contains("\nMean:\t"));
         assertTrue(shown.contains("1st order transition table: cond\n\tA\tB\t\nA\t0\t"), shown);
@@ -141,9 +137,7 @@ class ListsTest extends GuiTest {
     @Test
     void saveRandomnessWritesTheTextShown() throws IOException {
         alternating(2);
-        menu("Generate", "Clear Info Window");
-        menu("Generate", "Show Randomness Matrix");
-        String shown = info();
+        String shown = shown("Show Randomness Matrix");
         Path file = dir.resolve("randomness.txt");
         menu("Generate", "Save Randomness Matrix As...");
         choose(file, null);
