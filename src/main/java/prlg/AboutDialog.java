@@ -82,7 +82,7 @@ public class AboutDialog extends javax.swing.JDialog {
     AboutDialog(MyApp p, JFrame parent, String title) {
         super(parent);
 
-        setTitle("");
+        setTitle(title);
         // Must be assigned before any label can be clicked, because the listener reads this field.
         prlg = p;
         // Layout with Swing

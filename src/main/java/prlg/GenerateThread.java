@@ -18,8 +18,8 @@ public class GenerateThread extends Thread {
     }
 
     private final MyApp mainFrame;
-    private boolean running = false;
-    private boolean stop = false;
+    private volatile boolean running = false;
+    private volatile boolean stop = false;
 
     private Type theType;
 

@@ -18,7 +18,7 @@ public class LoadThread extends Thread {
     }
 
     private final MyApp mainFrame;
-    private boolean running = false;
+    private volatile boolean running = false;
     private File theFile = null;
     private File[] allSelectedFiles = null;
     private Type theType;

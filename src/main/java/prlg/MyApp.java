@@ -342,7 +342,7 @@ public final class MyApp extends JFrame {
             if (System.getProperty("os.name").startsWith("Windows")) {
                 keyMask = Event.CTRL_MASK;
             } else {
-                keyMask = Event.META_MASK; // Linux
+                keyMask = Event.CTRL_MASK; // Linux
             }
         }
         addMenus();
@@ -352,8 +352,9 @@ public final class MyApp extends JFrame {
     }
 
     public void addMenus() {
-        // Desktop.getDesktop throws UnsupportedOperationException where no desktop is supported.
-        Desktop desktop = Desktop.getDesktop();
+        // Desktop.getDesktop throws UnsupportedOperationException where no desktop is supported,
+        // so it is asked for only on a Mac, the one platform that uses it here.
+        Desktop desktop = PRLG.runningOnMac() ? Desktop.getDesktop() : null;
         addFileMenuItems();
         addEditMenuItems();
         addGenerateMenuItems();
@@ -1304,7 +1305,10 @@ public final class MyApp extends JFrame {
         bRandomize.setEnabled(false);
         constraintEditPanel.removeAll();
         constraintEditPanel.repaint();
-        updateConstraintsListPanel();
+        // A failed first load has no RandomOrderLists, and so no constraints to list.
+        if (theRandomOrderLists != null) {
+            updateConstraintsListPanel();
+        }
     }
 
     public void disableGUIwhileBusy(boolean generating) {
@@ -1369,9 +1373,13 @@ public final class MyApp extends JFrame {
     }
 
     public final void generate() {
-        // Non-numeric text in the list count throws NumberFormatException here, before any list is
-        // generated.
-        int numberOfListToCreate = Integer.parseInt(fNrOfLists.getText());
+        // Non-numeric text in the list count is reported, and no list is generated.
+        int numberOfListToCreate = 0;
+        try {
+            numberOfListToCreate = Integer.parseInt(fNrOfLists.getText());
+        } catch (NumberFormatException e) {
+            feedback("Numberformat Exception: " + e);
+        }
         boolean success = false;
         int n = 0;
         // Runs until the requested number of new lists exists, a stop is requested, or
@@ -1836,9 +1844,9 @@ public final class MyApp extends JFrame {
             br = new BufferedReader(new InputStreamReader(in));
             newVersion = 0;
             while ((aLine = br.readLine()) != null) {
-                // Every line must parse as a number; any other line throws NumberFormatException
-                // out of this method. Versions compare as doubles, so "2.4" counts as newer than
-                // 2.30, but "2.100" (2.1) does not.
+                // Every line must parse as a number; any other line ends the check with an error.
+                // Versions compare as doubles, so "2.4" counts as newer than 2.30, but "2.100"
+                // (2.1) does not.
                 v = Double.parseDouble(aLine);
                 if (v > currentBuild) {
                     newVersion = 1;
@@ -1847,6 +1855,9 @@ public final class MyApp extends JFrame {
                     break;
                 }
             }
+            br.close();
+        } catch (NumberFormatException e) {
+            newVersion = -4;
         } catch (MalformedURLException e) {
             newVersion = -3;
         } catch (FileNotFoundException e) {

@@ -2,6 +2,7 @@ package prlg;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
@@ -54,7 +55,10 @@ public class RandomOrder {
         if (fileHandlerNr != -1) {
 
             FileHandler f = (FileHandler) handlers[fileHandlerNr];
-            LOGGER.addHandler(f);
+            // Added once, since every new order and copy comes through here.
+            if (!Arrays.asList(LOGGER.getHandlers()).contains(f)) {
+                LOGGER.addHandler(f);
+            }
         } else {
             System.err.println("Error: No filehandler");
         }
@@ -99,7 +103,8 @@ public class RandomOrder {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 41 * hash + Objects.hashCode(this.theRandomOrder);
+        // Covers the itemNr column only, as equals does.
+        hash = 41 * hash + Objects.hashCode(getColumn("itemNr"));
         return hash;
     }
 

@@ -2,6 +2,7 @@ package prlg;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.FileHandler;
@@ -43,7 +44,10 @@ public class RandomOrderLists {
         }
         if (fileHandlerNr != -1) {
             FileHandler f = (FileHandler) handlers[fileHandlerNr];
-            Stimuli.LOGGER.addHandler(f);
+            // Added once, since a new RandomOrderLists is made for each loaded file.
+            if (!Arrays.asList(Stimuli.LOGGER.getHandlers()).contains(f)) {
+                Stimuli.LOGGER.addHandler(f);
+            }
         } else {
             System.err.println("Error: No filehandler");
         }
@@ -159,9 +163,7 @@ public class RandomOrderLists {
             String range = rangeList.toString();
             sb.append(range);
 
-            // Counts levels by splitting the list's text on spaces. For example, "[a, b, c]"
-            // splits into 3 parts. A level containing a space would be counted more than once.
-            int size = range.split(" ").length;
+            int size = rangeList.size();
             sb.append(", levels: ").append(size);
             sb.append(theApp.NEWLINE);
         }
@@ -181,7 +183,7 @@ public class RandomOrderLists {
                 write_separator = "\t";
                 break;
             case "Comma":
-                separator = "[/,]";
+                separator = "[,]";
                 write_separator = ",";
                 break;
             case "Tab or Space":

@@ -26,7 +26,7 @@ public class URLCheckingThread extends Thread {
                 "Checking online if new version PRLG is available",
                 "...",
                 JOptionPane.YES_NO_OPTION,
-                JOptionPane.ERROR_MESSAGE,
+                JOptionPane.INFORMATION_MESSAGE,
                 null,
                 options,
                 options[0]);

@@ -9,7 +9,7 @@ import java.io.File;
 public class WriteThread extends Thread {
 
     private final MyApp mainFrame;
-    private boolean running = false;
+    private volatile boolean running = false;
     private File theFile = null;
     private Type theType;
 

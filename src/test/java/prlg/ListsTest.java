@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.assertj.swing.fixture.JTextComponentFixture;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +57,18 @@ class ListsTest extends GuiTest {
             }
         }
         assertEquals(3, new HashSet<>(shownLists("itemNr")).size());
+        // the log file's handler is added once, so each message is logged once
+        assertEquals(1, Stimuli.LOGGER.getHandlers().length);
+    }
+
+    @Test
+    void aListCountThatIsNoNumberIsReportedAndRandomizeComesBack() throws IOException {
+        load(stim(), "Tab", true);
+        new JTextComponentFixture(robot, app.fNrOfLists).setText("x");
+        click("Randomize");
+        window.button(withText("Randomize")).requireEnabled();
+        assertTrue(info().contains("For input string: \"x\""));
+        assertEquals("0", listCount());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package prlg;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JMenu;
 
@@ -20,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1, 18 and 20: start, About, Exit. The website can't be reached here: the start-up check
+ * Jobs 1, 18 and 20: start, About, Exit, and a first load that fails. The website can't be reached here: the start-up check
  * answers "Problem accessing URL".
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -55,6 +58,16 @@ class StartTest extends GuiTest {
 
     @Test
     @Order(3)
+    void aFirstStimulusFileWithDuplicatedItemNrsIsLeftUnloadedWithoutAnError() throws IOException {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        load(write("dup.txt", "itemNr\tword", "1\tcat", "1\tdog"), "Tab", true);
+        assertEquals("ItemNr column in stimulus file contains duplicated items!", answer("", "Ok"));
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    @Order(4)
     void exitEndsTheProgram() {
         int[] status = {-1};
         NoExitSecurityManagerInstaller noExit = NoExitSecurityManagerInstaller.installNoExitSecurityManager(s -> status[0] = s);
