@@ -45,7 +45,7 @@ public class AboutDialog extends javax.swing.JDialog {
             // One listener class serves all three labels and matches the source by identity.
             // Clicks on any other component do nothing.
             if (e.getSource() == lUrlWebsite) {
-                String urlstring = "https://prlg-site.example/prlg/";
+                String urlstring = PRLG.URL_APPLICATION;
                 prlg.openTheURL(urlstring);
             } else if (e.getSource() == lColtInfo) {
                 String urlstring = "https://en.wikipedia.org/wiki/Mersenne_Twister";
@@ -106,7 +106,7 @@ public class AboutDialog extends javax.swing.JDialog {
         JLabel copyright = new JLabel("<html>&copy; 2006-2020 Jane Doe</html>", JLabel.CENTER);
         p2.add(copyright);
 
-        lUrlWebsite = new JLabel("<html><p><a href='https://prlg-site.example/prlg/'>https://prlg-site.example/prlg/</a></p></html>", JLabel.CENTER);
+        lUrlWebsite = new JLabel("<html><p><a href='" + PRLG.URL_APPLICATION + "'>" + PRLG.URL_APPLICATION + "</a></p></html>", JLabel.CENTER);
         lUrlWebsite.setToolTipText("Click to visit the website");
         MouseListener mouseListener = new MyMouseListener();
         lUrlWebsite.addMouseListener(mouseListener);

@@ -310,7 +310,7 @@ public final class MyApp extends JFrame {
         } else {
             System.err.println("Error: No filehandler");
         }
-        setTitle("PseudoRandom List Generator (PRLG)");
+        setTitle(PRLG.APPLICATION_STR);
         // Closing does nothing until initComponents switches to EXIT_ON_CLOSE, so the window
         // cannot close half built.
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -320,7 +320,7 @@ public final class MyApp extends JFrame {
             // URI.getPath decodes escapes such as %20, so paths with spaces resolve.
             jarFile = new File(codeSource.getLocation().toURI().getPath());
         } catch (URISyntaxException ex) {
-            Logger.getLogger(MyApp.class.getName()).log(Level.SEVERE, null, ex);
+            LOGGER.log(Level.SEVERE, null, ex);
         }
         // gJarPath is set only when running from a file. When running from a class directory it
         // stays "".
@@ -725,8 +725,8 @@ public final class MyApp extends JFrame {
         content.add(feedbackPanel);
         // firstRun later moves the default button to Randomize.
         getRootPane().setDefaultButton(bSelectStimulusFile);
-        feedback("PseudoRandom List Generator (PRLG)");
-        feedback("Version: 2.30\nProgrammed by Alex Morgan");
+        feedback(PRLG.APPLICATION_STR);
+        feedback("Version: " + PRLG.VERSION + "\nProgrammed by Alex Morgan");
         feedback("");
 
         return content;
@@ -1760,11 +1760,11 @@ public final class MyApp extends JFrame {
         StringBuilder sb;
         int newVersion = checkURLForNewVersion(PRLG.URL_VERSION);
         sb = new StringBuilder();
-        sb.append("Current version: ").append("2.30").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
+        sb.append("Current version: ").append(PRLG.VERSION).append(PRLG.NEWLINE).append(PRLG.NEWLINE);
         // checkURLForNewVersion returns 1 for newer, 0 for current, -1 for a read failure, -2 for
         // a missing version file and -3 for a bad URL. -3 falls into the last branch.
         if (newVersion == 1) {
-            LOGGER.log(Level.INFO, "A new version of {0} is now available, version: {1}.", new Object[]{"PRLG", newVersionStr});
+            LOGGER.log(Level.INFO, "A new version of {0} is now available, version: {1}.", new Object[]{PRLG.SHORTNAME, newVersionStr});
             Object[] options = {"Open", "Cancel"};
             sb.append("Click on the 'Open' button to visit the program's website").append(PRLG.NEWLINE);
             sb.append("where you can download version: ").append(newVersionStr).append(PRLG.NEWLINE);
@@ -1778,7 +1778,7 @@ public final class MyApp extends JFrame {
                 openTheURL(PRLG.URL_APPLICATION);
             }
         } else if (newVersion == 2) {
-            LOGGER.log(Level.INFO, "A new version of {0} is now available, version: {1}.", new Object[]{"PRLG", newVersionStr});
+            LOGGER.log(Level.INFO, "A new version of {0} is now available, version: {1}.", new Object[]{PRLG.SHORTNAME, newVersionStr});
             Object[] options = {"Ok"};
             sb.append("Click on the 'Open' button to visit the program's website").append(PRLG.NEWLINE);
             sb.append("where you can download version: ").append(newVersionStr).append(PRLG.NEWLINE);
@@ -1793,33 +1793,33 @@ public final class MyApp extends JFrame {
             // At startup an up-to-date result is only logged, without a dialog.
             if (startUp == false) {
                 Object[] options = {"Continue"};
-                sb.append("You are running the latest version of ").append("PRLG").append(".").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
+                sb.append("You are running the latest version of ").append(PRLG.SHORTNAME).append(".").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
                 Object selectedObject = JOptionPane.showOptionDialog(null,
                         sb.toString(), "Up to date",
                         JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                         null, options, options[0]);
             } else {
-                LOGGER.log(Level.INFO, "You are running the latest version [{0}].", "2.30");
+                LOGGER.log(Level.INFO, "You are running the latest version [{0}].", PRLG.VERSION);
             }
         } else if (newVersion == -1) {
-            LOGGER.log(Level.WARNING, "Unable to check online if a new version of {0} is available.", "PRLG");
+            LOGGER.log(Level.WARNING, "Unable to check online if a new version of {0} is available.", PRLG.SHORTNAME);
             Object[] options = {"Continue"};
-            sb.append("Unable to check for the latest version of ").append("PRLG").append(".").append(PRLG.NEWLINE);
+            sb.append("Unable to check for the latest version of ").append(PRLG.SHORTNAME).append(".").append(PRLG.NEWLINE);
             sb.append("Access to URL failed.").append(PRLG.NEWLINE);
             Object selectedObject = JOptionPane.showOptionDialog(null,
                     sb.toString(), "Problem accessing URL",
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);
         } else if (newVersion == -2) {
-            LOGGER.log(Level.WARNING, "Unable to check if a new version of {0} is available.", "PRLG");
+            LOGGER.log(Level.WARNING, "Unable to check if a new version of {0} is available.", PRLG.SHORTNAME);
             Object[] options = {"Continue"};
-            sb.append("Unable to check for the latest version of ").append("PRLG").append(".").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
+            sb.append("Unable to check for the latest version of ").append(PRLG.SHORTNAME).append(".").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
             Object selectedObject = JOptionPane.showOptionDialog(null,
                     sb.toString(), "Current version file not found",
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);
         } else if (newVersion != 0) {
-            LOGGER.log(Level.SEVERE, "Unable to check if a new version of {0} is available.", "PRLG");
+            LOGGER.log(Level.SEVERE, "Unable to check if a new version of {0} is available.", PRLG.SHORTNAME);
             Object[] options = {"Continue"};
             sb.append("An error occurred.").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
             Object selectedObject = JOptionPane.showOptionDialog(null,
@@ -1836,7 +1836,7 @@ public final class MyApp extends JFrame {
         InputStream in;
         String aLine;
         double v;
-        double currentBuild = Double.parseDouble("2.30");
+        double currentBuild = Double.parseDouble(PRLG.VERSION);
         try {
             LOGGER.log(Level.INFO, "Checking online for new version.");
             URL url = new URL(urlString);
@@ -1851,7 +1851,7 @@ public final class MyApp extends JFrame {
                 if (v > currentBuild) {
                     newVersion = 1;
                     newVersionStr = Double.toString(v);
-                    LOGGER.log(Level.INFO, "New version available of {0} ({1}).", new Object[]{"PRLG", v});
+                    LOGGER.log(Level.INFO, "New version available of {0} ({1}).", new Object[]{PRLG.SHORTNAME, v});
                     break;
                 }
             }
