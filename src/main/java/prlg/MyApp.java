@@ -96,7 +96,7 @@ public final class MyApp extends JFrame {
      */
     private GenerateThread theGenerateThread = null;
 
-    private LoadThread theLoadThead = null;
+    private LoadThread theLoadThread = null;
 
     private WriteThread theWriteThread = null;
 
@@ -934,10 +934,10 @@ public final class MyApp extends JFrame {
             gCurrentPath = inputFile.getParent();
             // Loading runs on its own thread. gCurrentPath now points at the stimulus file's
             // directory, which later fillers and per-list saves use.
-            theLoadThead = new LoadThread(this);
-            theLoadThead.setFunction(LoadThread.Type.OPEN_STIMULUS_FILE);
-            theLoadThead.setFile(inputFile);
-            theLoadThead.start();
+            theLoadThread = new LoadThread(this);
+            theLoadThread.setFunction(LoadThread.Type.OPEN_STIMULUS_FILE);
+            theLoadThread.setFile(inputFile);
+            theLoadThread.start();
         }
     }
 
@@ -996,10 +996,10 @@ public final class MyApp extends JFrame {
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File[] inputFile = fc.getSelectedFiles();
             gCurrentPath = inputFile[0].getParent();
-            theLoadThead = new LoadThread(this);
-            theLoadThead.setFunction(LoadThread.Type.OPEN_RANDOM_ORDER_FILES);
-            theLoadThead.setAllFiles(inputFile);
-            theLoadThead.start();
+            theLoadThread = new LoadThread(this);
+            theLoadThread.setFunction(LoadThread.Type.OPEN_RANDOM_ORDER_FILES);
+            theLoadThread.setAllFiles(inputFile);
+            theLoadThread.start();
         }
     }
 

@@ -23,7 +23,7 @@ public class RandomOrderLists {
     List<List<String>> columnRange;
     List<RandomOrder> allRandomOrders;
 
-    List<Constraint> constrainsList;
+    List<Constraint> constraintsList;
 
     String separator = "[ ]";
 
@@ -60,7 +60,7 @@ public class RandomOrderLists {
 
     public final void init() {
         allRandomOrders = new ArrayList<>();
-        constrainsList = new ArrayList<>();
+        constraintsList = new ArrayList<>();
         // columnRange stays null until findRange runs.
         columnRange = null;
     }
@@ -78,14 +78,14 @@ public class RandomOrderLists {
     }
 
     public List<Constraint> getConstraints() {
-        return constrainsList;
+        return constraintsList;
     }
 
     public boolean addConstraint(Constraint c) {
         // Duplicates are detected through Constraint's equals. A duplicate is not added and the
         // method returns false.
-        if (!constrainsList.contains(c)) {
-            constrainsList.add(c);
+        if (!constraintsList.contains(c)) {
+            constraintsList.add(c);
             return true;
         } else {
             return false;
@@ -93,7 +93,7 @@ public class RandomOrderLists {
     }
 
     public void removeConstraint(Constraint c) {
-        constrainsList.remove(c);
+        constraintsList.remove(c);
     }
 
     /**
@@ -104,11 +104,11 @@ public class RandomOrderLists {
     public String showConstraints() {
         StringBuilder sb = new StringBuilder();
         // No constraints give an empty string.
-        if (constrainsList.size() > 0) {
+        if (constraintsList.size() > 0) {
             sb.append("Constraints:").append(theApp.NEWLINE);
         }
 
-        for (Constraint c : constrainsList) {
+        for (Constraint c : constraintsList) {
             sb.append("nBack: ").append(c.nBack);
             sb.append(", column: ").append(theStimuli.getColumnName(c.column));
             sb.append(", nSame: ").append(c.nSame);
@@ -121,7 +121,7 @@ public class RandomOrderLists {
     public void resetConstraints() {
 
         // Remove added Equal_Levels columns from the stimulus header and columns list
-        for (Constraint c : constrainsList) {
+        for (Constraint c : constraintsList) {
             // Each EQUAL_LEVELS constraint owns a Same/Different column added under its label. The
             // column is removed from both the column data and the header so that the two stay
             // aligned.
@@ -139,7 +139,7 @@ public class RandomOrderLists {
             }
         }
 
-        constrainsList.clear();
+        constraintsList.clear();
     }
 
     public final List getColumnRange() {
@@ -233,7 +233,7 @@ public class RandomOrderLists {
 
         // See if there are Same - Different constraints
         List<Constraint> cToUpdate = new ArrayList<>();
-        for (Constraint c : constrainsList) {
+        for (Constraint c : constraintsList) {
             if (c.theType == Constraint.Type.EQUAL_LEVELS) {
                 cToUpdate.add(c);
             }
@@ -273,7 +273,7 @@ public class RandomOrderLists {
                     Constraint theConstraint = null;
 
                     // Check for constraints and update the different columns if neccessary
-                    for (Constraint c : constrainsList) {
+                    for (Constraint c : constraintsList) {
                         // Check for constraint
                         if (c.theType == Constraint.Type.MAX_SAME) {
 
@@ -386,7 +386,7 @@ public class RandomOrderLists {
 
         // See if there are Same - Different SD constraints
         List<Constraint> cToUpdate = new ArrayList<>();
-        for (Constraint c : constrainsList) {
+        for (Constraint c : constraintsList) {
             if (c.theType == Constraint.Type.EQUAL_LEVELS) {
                 cToUpdate.add(c);
             }
@@ -411,7 +411,7 @@ public class RandomOrderLists {
             if (!allRandomOrders.contains(copy)) {
 
                 int p = -1;
-                for (Constraint c : constrainsList) {
+                for (Constraint c : constraintsList) {
                     // Check for constraint
                     if (c.theType == Constraint.Type.MAX_SAME) {
 

@@ -21,7 +21,7 @@ public class Stimuli {
     private List<String> theHeader;
     private List<List<String>> columnRange;
     private List<String> allRandomOrders;
-    private ArrayList<Constraint> constrainsList;
+    private ArrayList<Constraint> constraintsList;
 
     String separator = "[ ]";
     String write_separator = "\t";
