@@ -1768,13 +1768,13 @@ public final class MyApp extends JFrame {
             Object[] options = {"Open", "Cancel"};
             sb.append("Click on the 'Open' button to visit the program's website").append(PRLG.NEWLINE);
             sb.append("where you can download version: ").append(newVersionStr).append(PRLG.NEWLINE);
-            Object selectedObject = JOptionPane.showOptionDialog(null,
+            int selectedOption = JOptionPane.showOptionDialog(null,
                     sb.toString(), "A new version of PRLG is available!",
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);
             // showOptionDialog returns the index of the chosen option, or CLOSED_OPTION.
             // YES_OPTION is 0, so this matches the first option, "Open".
-            if (((Integer) selectedObject) == JOptionPane.YES_OPTION) {
+            if (selectedOption == JOptionPane.YES_OPTION) {
                 openTheURL(PRLG.URL_APPLICATION);
             }
         } else if (newVersion == 2) {
@@ -1782,11 +1782,11 @@ public final class MyApp extends JFrame {
             Object[] options = {"Ok"};
             sb.append("Click on the 'Open' button to visit the program's website").append(PRLG.NEWLINE);
             sb.append("where you can download version: ").append(newVersionStr).append(PRLG.NEWLINE);
-            Object selectedObject = JOptionPane.showOptionDialog(null,
+            int selectedOption = JOptionPane.showOptionDialog(null,
                     sb.toString(), "A new version of the PRLG is available!",
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);
-            if (((Integer) selectedObject) == JOptionPane.YES_OPTION) {
+            if (selectedOption == JOptionPane.YES_OPTION) {
                 openTheURL(PRLG.URL_APPLICATION);
             }
         } else if (newVersion == 0) {
@@ -1794,7 +1794,7 @@ public final class MyApp extends JFrame {
             if (startUp == false) {
                 Object[] options = {"Continue"};
                 sb.append("You are running the latest version of ").append(PRLG.SHORTNAME).append(".").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
-                Object selectedObject = JOptionPane.showOptionDialog(null,
+                JOptionPane.showOptionDialog(null,
                         sb.toString(), "Up to date",
                         JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                         null, options, options[0]);
@@ -1806,7 +1806,7 @@ public final class MyApp extends JFrame {
             Object[] options = {"Continue"};
             sb.append("Unable to check for the latest version of ").append(PRLG.SHORTNAME).append(".").append(PRLG.NEWLINE);
             sb.append("Access to URL failed.").append(PRLG.NEWLINE);
-            Object selectedObject = JOptionPane.showOptionDialog(null,
+            JOptionPane.showOptionDialog(null,
                     sb.toString(), "Problem accessing URL",
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);
@@ -1814,7 +1814,7 @@ public final class MyApp extends JFrame {
             LOGGER.log(Level.WARNING, "Unable to check if a new version of {0} is available.", PRLG.SHORTNAME);
             Object[] options = {"Continue"};
             sb.append("Unable to check for the latest version of ").append(PRLG.SHORTNAME).append(".").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
-            Object selectedObject = JOptionPane.showOptionDialog(null,
+            JOptionPane.showOptionDialog(null,
                     sb.toString(), "Current version file not found",
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);
@@ -1822,7 +1822,7 @@ public final class MyApp extends JFrame {
             LOGGER.log(Level.SEVERE, "Unable to check if a new version of {0} is available.", PRLG.SHORTNAME);
             Object[] options = {"Continue"};
             sb.append("An error occurred.").append(PRLG.NEWLINE).append(PRLG.NEWLINE);
-            Object selectedObject = JOptionPane.showOptionDialog(null,
+            JOptionPane.showOptionDialog(null,
                     sb.toString(), "Error",
                     JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
                     null, options, options[0]);

@@ -451,11 +451,11 @@ public class RandomOrder {
         int cn;
         for (List<String> r : theRandomOrder) {
             cn = 0;
-            for (Object e : r) {
+            for (String e : r) {
                 if (cn == 0) {
-                    sb.append((String) e);
+                    sb.append(e);
                 } else {
-                    sb.append("\t").append((String) e);
+                    sb.append("\t").append(e);
                 }
                 cn++;
             }

@@ -890,23 +890,23 @@ public class RandomOrderLists {
             // The columns
             for (int c = 0; c < rangeList.size(); c++) {
                 if (c == 0) {
-                    sb = sb.append(matrix[r][c]);
+                    sb.append(matrix[r][c]);
                 } else {
-                    sb = sb.append("\t").append(matrix[r][c]);
+                    sb.append("\t").append(matrix[r][c]);
                 }
 
                 elements.add(matrix[r][c]);
             }
-            sb = sb.append("\n");
+            sb.append("\n");
         }
 
-        sb = sb.append("\n");
+        sb.append("\n");
 
         // Collections.min and max throw NoSuchElementException when the range has no levels.
         int min = Collections.min(elements);
         int max = Collections.max(elements);
         int sum = 0;
-        sum = elements.stream().map((e) -> e).reduce(sum, Integer::sum);
+        sum = elements.stream().reduce(sum, Integer::sum);
         // This is an integer mean, so it truncates. For example, a sum of 10 over 4 cells gives 2.
         int mean = sum / elements.size();
 
