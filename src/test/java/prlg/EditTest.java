@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 17: Edit > Cut, Copy, Paste and Delete act on the focused text.
+ * Edit > Cut, Copy, Paste and Delete act on the focused text.
  */
 class EditTest extends GuiTest {
 

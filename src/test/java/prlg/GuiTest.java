@@ -117,7 +117,7 @@ abstract class GuiTest {
         return Files.write(dir.resolve(name), Arrays.asList(lines));
     }
 
-    /** The stimulus file of jobs 2 to 16: 8 rows, cond A,A,B,B,A,B,A,B. */
+    /** The stimulus file of most tests: 8 rows, cond A,A,B,B,A,B,A,B. */
     static Path stim() throws IOException {
         return write("stim.txt", "word\tcond\tlen", "house\tA\tshort", "table\tA\tlong", "chair\tB\tshort",
                 "lamp\tB\tlong", "door\tA\tshort", "book\tB\tlong", "pen\tA\tshort", "cup\tB\tlong");

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 8 to 16: generating, showing and saving lists, and the rules they rest on.
+ * Generating, showing and saving lists, and the rules they rest on.
  */
 class ListsTest extends GuiTest {
 

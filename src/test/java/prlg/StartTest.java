@@ -23,8 +23,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1, 18 and 20: start, About, Exit, and a first load that fails. The website can't be
- * reached here: the start-up check answers "Problem accessing URL".
+ * Start, About, Exit, and a first load that fails. The website can't be reached here: the
+ * start-up check answers "Problem accessing URL".
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartTest extends GuiTest {

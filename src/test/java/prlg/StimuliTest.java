@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 2 to 7: loading stimuli and editing constraints, and the rules they rest on.
+ * Loading stimuli and editing constraints, and the rules they rest on.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StimuliTest extends GuiTest {

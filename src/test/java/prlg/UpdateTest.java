@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 19: Help > Check for Update... and the check at start, against a version file that the
+ * Help > Check for Update... and the check at start, against a version file that the
  * tests write. The unreachable website is StartTest's.
  */
 class UpdateTest extends GuiTest {
