@@ -1762,7 +1762,8 @@ public final class MyApp extends JFrame {
         sb = new StringBuilder();
         sb.append("Current version: ").append(PRLG.VERSION).append(PRLG.NEWLINE).append(PRLG.NEWLINE);
         // checkURLForNewVersion returns 1 for newer, 0 for current, -1 for a read failure, -2 for
-        // a missing version file and -3 for a bad URL. -3 falls into the last branch.
+        // a missing version file, -3 for a bad URL and -4 for a line that is no number. -3 and -4
+        // fall into the last branch.
         if (newVersion == 1) {
             LOGGER.log(Level.INFO, "A new version of {0} is now available, version: {1}.", new Object[]{PRLG.SHORTNAME, newVersionStr});
             Object[] options = {"Open", "Cancel"};
